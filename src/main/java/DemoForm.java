@@ -94,4 +94,42 @@ public final class DemoForm extends Form implements CommandListener {
             demoList.append(value, null);
         }
     }
+
+    static Image setDemoImage(DemoForm form, Image demoImage) {
+        form.demoImage = demoImage;
+        return demoImage;
+    }
+
+    static String getSelectedPath(DemoForm form) {
+        return form.selectedPath;
+    }
+
+    static J2MEPNGEncoderMidlet getMidlet(DemoForm form) {
+        return form.midlet;
+    }
+
+    static PreviewCanvas setPreviewCanvas(DemoForm form, PreviewCanvas previewCanvas) {
+        form.previewCanvas = previewCanvas;
+        return previewCanvas;
+    }
+
+    static List getDemoList(DemoForm form) {
+        return form.demoList;
+    }
+
+    static PreviewCanvas getPreviewCanvas(DemoForm form) {
+        return form.previewCanvas;
+    }
+
+    static Image getDemoImage(DemoForm form) {
+        return form.demoImage;
+    }
+
+    static Display getDisplay(DemoForm form) {
+        return form.display;
+    }
+
+    static Form getLoadingForm(DemoForm form) {
+        return form.loadingForm;
+    }
 }

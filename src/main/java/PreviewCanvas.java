@@ -281,4 +281,22 @@ final class PreviewCanvas extends Canvas implements CommandListener {
 	// Returns an immutable copy of the mutable work image.
 	return Image.createImage(img2);
     }    
+
+    static Image getSourceImage(PreviewCanvas canvas) {
+	return canvas.sourceImage;
+    }
+
+    static byte[] setPngData(PreviewCanvas canvas, byte[] pngData) {
+	canvas.pngData = pngData;
+	return pngData;
+    }
+
+    static boolean setEncoded(PreviewCanvas canvas, boolean encoded) {
+	canvas.encoded = encoded;
+	return encoded;
+    }
+
+    static Form getInfoForm(PreviewCanvas canvas) {
+	return canvas.infoForm;
+    }
 }

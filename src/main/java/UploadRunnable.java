@@ -9,6 +9,6 @@ final class UploadRunnable implements Runnable {
 		UploadTask.getInfoForm(this.task).deleteAll();
 		UploadTask.getInfoForm(this.task).append("Uploading, please wait... \n");
 		J2MEPNGEncoderMidlet.display.setCurrent(UploadTask.getInfoForm(this.task));
-		this.task.upload(UploadTask.getUploadData(this.task), this.task.url);
+		this.task.upload(UploadTask.getImageData(this.task), this.task.url);
 	}
 }
