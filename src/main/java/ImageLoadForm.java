@@ -48,8 +48,6 @@ public final class ImageLoadForm extends Form implements CommandListener {
 
 
 		setCommandListener(this);
-
-		J2MEPNGEncoderMidlet.display.setCurrent(this);
 	}
 
 	public final void commandAction(Command c, Displayable s) {

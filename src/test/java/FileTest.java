@@ -49,10 +49,7 @@ public class FileTest {
 		Phone.choose("..");
 		Phone.folder("/");
 		assertTrue(entries(), entries().contains("e/,"));
-		Phone.choose("e/");
-		Phone.folder("/e/");
-		Phone.choose("pictures/");
-		Phone.folder("/e/pictures/");
+		browseToPictures();
 
 		Phone.choose("notes.txt");
 		Phone.awaitText("Error - Exception");
