@@ -284,7 +284,6 @@ public class J2MEPNGEncoderMidlet extends MIDlet implements CommandListener,
 				new DemoForm(this, optionsList);
 			} else if (s == "Receive") {				
 				receiveForm = new MmsReceiveForm(optionsList);
-				display.setCurrent(receiveForm);
 			}
 		} else if (action == backCommand) {
 			display.setCurrent(optionsList);

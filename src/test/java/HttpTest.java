@@ -91,6 +91,7 @@ public class HttpTest {
 		enter("Upload Image To Server", "ftp://x", "Upload");
 		Phone.awaitText("Missing http:// ?");
 		Phone.press("Ok");
+		Phone.await("Photo Frame");
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
