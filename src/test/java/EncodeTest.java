@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
@@ -18,19 +20,19 @@ public class EncodeTest {
 		source = Phone.picture(new File(home, ".microemulator/filesystem/e/photo.png"), 37, 23, "png");
 	}
 
-	private static void openPhoto() throws Exception {
-		Phone.home();
-		Phone.choose("From File");
-		Phone.folder("/");
-		Phone.choose("e/");
-		Phone.folder("/e/");
-		Phone.choose("photo.png");
-	}
-
 	@Test(timeout = 30000)
-	public void pngEncodeGivesEveryPixelOfThePicture() throws Exception {
-		openPhoto();
+	public void pngEncodeGivesEveryPixelOfThePictureInChecksummedChunks() throws Exception {
+		Phone.browse("e/");
+		Phone.choose("photo.png");
 		byte[] png = Phone.encode();
+		ByteBuffer chunks = ByteBuffer.wrap(png, 8, png.length - 8);
+		while (chunks.hasRemaining()) {
+			int length = chunks.getInt();
+			CRC32 crc = new CRC32();
+			crc.update(png, chunks.position(), length + 4);
+			chunks.position(chunks.position() + length + 4);
+			assertEquals(crc.getValue(), chunks.getInt() & 0xffffffffL);
+		}
 		BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(png));
 		assertEquals(37, decoded.getWidth());
 		assertEquals(23, decoded.getHeight());
@@ -43,7 +45,8 @@ public class EncodeTest {
 
 	@Test(timeout = 30000)
 	public void saveUploadAndSendAskForTheEncodeFirst() throws Exception {
-		openPhoto();
+		Phone.browse("e/");
+		Phone.choose("photo.png");
 		for (String command : new String[] {"Save", "Upload", "Send"}) {
 			Phone.await("Photo Frame:37x23");
 			Phone.press(command);

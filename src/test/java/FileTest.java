@@ -30,26 +30,16 @@ public class FileTest {
 		return entries.toString();
 	}
 
-	private static void browseToPictures() throws Exception {
-		Phone.home();
-		Phone.choose("From File");
-		Phone.folder("/");
-		Phone.choose("e/");
-		Phone.folder("/e/");
-		Phone.choose("pictures/");
-		Phone.folder("/e/pictures/");
-	}
-
 	@Test(timeout = 30000)
 	public void browsesFoldersAndOpensAPicture() throws Exception {
-		browseToPictures();
+		Phone.browse("e/", "pictures/");
 		assertTrue(entries(), entries().matches("\\.\\.,(notes.txt,photo.png|photo.png,notes.txt),"));
 		Phone.choose("..");
 		Phone.folder("/e/");
 		Phone.choose("..");
 		Phone.folder("/");
 		assertTrue(entries(), entries().contains("e/,"));
-		browseToPictures();
+		Phone.browse("e/", "pictures/");
 
 		Phone.choose("notes.txt");
 		Phone.awaitText("Error - Exception");
@@ -64,7 +54,7 @@ public class FileTest {
 
 	@Test(timeout = 30000)
 	public void savesTheEncodedPictureOnce() throws Exception {
-		browseToPictures();
+		Phone.browse("e/", "pictures/");
 		Phone.choose("photo.png");
 		byte[] png = Phone.encode();
 

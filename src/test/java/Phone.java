@@ -72,6 +72,18 @@ final class Phone {
 		throw new AssertionError("no folder " + path + ", current: " + screen().getTitle());
 	}
 
+	/** Opens From File and walks down the given folders, each listed before the next is chosen. */
+	static void browse(String... folders) throws Exception {
+		home();
+		choose("From File");
+		String path = "/";
+		folder(path);
+		for (String name : folders) {
+			choose(name);
+			folder(path += name);
+		}
+	}
+
 	/** Waits, at most ten seconds, for a form that says the given text, and returns all it says. */
 	static String awaitText(String part) throws InterruptedException {
 		String text = null;

@@ -135,7 +135,7 @@ public class Connection implements MessageConnection, ClosedConnection {
 	public void close() throws IOException {
 		if (open) {
 			open = false;
-			servers.remove(appId);
+			servers.remove(appId, this);
 			Vector queue = queueOf(appId);
 			synchronized (queue) {
 				queue.notifyAll();
