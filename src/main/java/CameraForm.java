@@ -90,6 +90,9 @@ public final class CameraForm extends Form implements CommandListener {
 			J2MEPNGEncoderMidlet.display.setCurrent(infoForm);
 			(new Thread(new SnapshotRunnable(this))).start();
 		} else if (c == okCommand) {
+			if (player != null) {
+				player.close();
+			}
 			J2MEPNGEncoderMidlet.display.setCurrent(returnTo);
 
 		} else if (c != List.SELECT_COMMAND && c != goCommand) {
@@ -112,6 +115,7 @@ public final class CameraForm extends Form implements CommandListener {
 				}
 
 				form.player.start();
+				J2MEPNGEncoderMidlet.display.setCurrent(mainForm);
 			} catch (MediaException e) {
 				form.infoForm.deleteAll();
 				form.infoForm.append("Error - MediaException:\n" + e.toString());
@@ -121,8 +125,6 @@ public final class CameraForm extends Form implements CommandListener {
 				form.infoForm.append("Error - Exception:\n" + e.toString());
 				J2MEPNGEncoderMidlet.display.setCurrent(form.infoForm);
 			}
-
-			J2MEPNGEncoderMidlet.display.setCurrent(mainForm);
 		}
 	}
 

@@ -58,7 +58,7 @@ public final class MmsMessage {
 				}
 			}
 
-			return true;
+			return chars.length > start;
 		}
 	}
 }

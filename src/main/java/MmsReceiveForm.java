@@ -59,7 +59,7 @@ public final class MmsReceiveForm extends Form implements CommandListener, Messa
 
 						byte[] data = messagePart.getContent();
 						Image image;
-						if (contentLocation.equals(".rgb")) {
+						if (".rgb".equals(contentLocation)) {
 							// Raw 29x29 module matrix, one byte per module
 							if (29 * 29 != data.length) {
 								throw new IOException("Data Corrupted.");

@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Form;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
@@ -8,10 +9,12 @@ import javax.wireless.messaging.MultipartMessage;
 public final class MmsSendThread extends Thread {
 	private MmsMessage message;
 	private String appId;
+	private Form statusForm;
 
-	public MmsSendThread(MmsMessage message, String appId) {
+	public MmsSendThread(MmsMessage message, String appId, Form statusForm) {
 		this.message = message;
 		this.appId = appId;
+		this.statusForm = statusForm;
 	}
 
 	public final void run() {
@@ -36,8 +39,15 @@ public final class MmsSendThread extends Thread {
 
 			mmsMessage.setSubject(message.getSubject());
 			mmsConn.send(mmsMessage);
+
+			statusForm.deleteAll();
+			statusForm.append("Image sent successly to " + message.getAddress());
+			J2MEPNGEncoderMidlet.display.setCurrent(statusForm);
 		} catch (Exception e) {
 			e.printStackTrace();
+			statusForm.deleteAll();
+			statusForm.append("Error - Exception:\n" + e.toString());
+			J2MEPNGEncoderMidlet.display.setCurrent(statusForm);
 		}
 
 		try {

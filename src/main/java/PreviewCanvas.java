@@ -176,18 +176,19 @@ final class PreviewCanvas extends Canvas implements CommandListener {
 
 
     /*
-     * paint draws the off-screen buffer; it is skipped when the clip
-     * area lies entirely within the image area
+     * paint draws the off-screen buffer, or only the image when the
+     * clip area lies entirely within the image area
      */
     public final void paint(Graphics g) {
 	if (buffer == null) return;
 	int clipX;
 	int clipY;
-	// A repaint that lies wholly inside the image area is skipped.
+	// A repaint that lies wholly inside the image area draws the image alone.
 	if (((clipX = g.getClipX()) >= offsetX) && ((clipY = g.getClipY()) >= offsetY) &&
 	    (clipX+g.getClipWidth() <= offsetX+imageWidth) && 
 	    (clipY+g.getClipHeight() <= offsetY+imageHeight)) {
 	    // clip lies entirely within the image area
+	    g.drawImage(scaledImage, offsetX, offsetY, Graphics.LEFT|Graphics.TOP);
 	    return;
 	}
 	g.drawImage(buffer, 0, 0, Graphics.LEFT|Graphics.TOP);

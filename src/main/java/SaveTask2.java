@@ -17,15 +17,15 @@ final class SaveTask2 implements Runnable {
 	}					
 
 	public final void run() {
+		FileConnection file = null;
+		OutputStream os = null;
 		try {
-			FileConnection file;
-			OutputStream os;
-
 			file = (FileConnection) Connector.open(path, Connector.READ_WRITE);
 
 			//File already exists?
 			if (file.exists() == true) {
 				// An existing file is never overwritten; the user has to choose another name.
+				file.close();
 				SaveTask.getInfoForm(saveTask).deleteAll();
 				SaveTask.getInfoForm(saveTask).append("File already exists.\nPlease provide a different file name.");
 				J2MEPNGEncoderMidlet.display.setCurrent(SaveTask.getInfoForm(saveTask)); 
@@ -50,6 +50,16 @@ final class SaveTask2 implements Runnable {
 		}
 		catch (Exception e) {
 			// Any failure, such as a missing directory, is reported here.
+			try {
+				if (os != null) {
+					os.close();
+				}
+				if (file != null) {
+					file.close();
+				}
+			} catch (Exception ex) {
+				//do nothing
+			}
 			SaveTask.getInfoForm(saveTask).deleteAll();
 			SaveTask.getInfoForm(saveTask).append("Error:\n" + e.toString() + "\nDir not exists?");
 			J2MEPNGEncoderMidlet.display.setCurrent(SaveTask.getInfoForm(saveTask));    	   

@@ -78,12 +78,8 @@ public final class SendImageForm extends Form implements CommandListener {
 				statusForm.append("Sending image to " + to + "...");
 				J2MEPNGEncoderMidlet.display.setCurrent(statusForm);
 
-				MmsSendThread sender = new MmsSendThread(message, J2MEPNGEncoderMidlet.mmsAppId);
+				MmsSendThread sender = new MmsSendThread(message, J2MEPNGEncoderMidlet.mmsAppId, statusForm);
 				sender.start();
-
-				statusForm.deleteAll();
-				statusForm.append("Image sent successly to " + to);
-				J2MEPNGEncoderMidlet.display.setCurrent(statusForm);
 			} catch (IllegalArgumentException e) {
 				statusForm.deleteAll();
 				statusForm.append(e.getMessage());

@@ -67,11 +67,11 @@ public final class UploadTask extends Form implements CommandListener {
 				J2MEPNGEncoderMidlet.display.setCurrent(infoForm);				
 			}
 			else {
+				// The previous screen comes back first; the upload thread then replaces it with its
+				// wait message, and with the info form when it succeeds or fails.
+				J2MEPNGEncoderMidlet.display.setCurrent(previous);
 				//Upoad to server, running in its own thread
 				new Thread(new UploadRunnable(this)).start();
-				// The previous screen comes back at once; the upload thread replaces it with the
-				// info form when it succeeds or fails.
-				J2MEPNGEncoderMidlet.display.setCurrent(previous);
 			}
 		}
 

@@ -41,11 +41,14 @@ public class CameraTest {
 	}
 
 	@Test(timeout = 30000)
-	public void withoutACameraCaptureReportsTheError() throws Exception {
+	public void withoutACameraGoReportsTheError() throws Exception {
 		System.clearProperty("camera.image");
-		Form camera = go("encoding=png");
-		assertEquals(0, camera.size());
-		Phone.press("Capture");
-		Phone.awaitText("Error - Exception");
+		Phone.home();
+		Phone.choose("From Camera");
+		Phone.await("select encoding");
+		Phone.press("Go");
+		Phone.awaitText("Error - MediaException");
+		Phone.press("Ok");
+		Phone.await("OPTIONS");
 	}
 }

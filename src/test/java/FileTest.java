@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -13,11 +17,12 @@ import org.junit.Test;
 
 public class FileTest {
 	private static File root;
+	private static BufferedImage photo;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		root = new File(Phone.start(), ".microemulator/filesystem/e");
-		Phone.picture(new File(root, "pictures/photo.png"), 40, 30, "png");
+		photo = Phone.picture(new File(root, "pictures/photo.png"), 40, 30, "png");
 		Files.write(new File(root, "pictures/notes.txt").toPath(), "no picture".getBytes());
 	}
 
@@ -47,7 +52,16 @@ public class FileTest {
 		Phone.folder("/e/pictures/");
 
 		Phone.choose("photo.png");
-		Phone.await("Photo Frame:40x30");
+		PreviewCanvas preview = (PreviewCanvas) Phone.await("Photo Frame:40x30");
+		// A repaint of a region inside the picture draws the picture there.
+		Image shown = Image.createImage(preview.getWidth(), preview.getHeight());
+		int x = (preview.getWidth() - 40) / 2 + 3, y = (preview.getHeight() - 30) / 2 + 2;
+		Graphics clipped = shown.getGraphics();
+		clipped.setClip(x, y, 1, 1);
+		preview.paint(clipped);
+		int[] pixel = new int[1];
+		shown.getRGB(pixel, 0, 1, x, y, 1, 1);
+		assertEquals(photo.getRGB(3, 2) & 0xffffff, pixel[0] & 0xffffff);
 		Phone.press("Back");
 		Phone.folder("/e/pictures/");
 	}

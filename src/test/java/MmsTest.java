@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -43,7 +47,7 @@ public class MmsTest {
 	}
 
 	@Test(timeout = 30000)
-	public void qrMatrixPartShowsAsAPicture() throws Exception {
+	public void qrMatrixAndUnlocatedPartsShowAsPictures() throws Exception {
 		Phone.home();
 		Phone.choose("Receive");
 		Phone.awaitText("Waiting for MMS-ApplicationID - \nJ2MEPNGEncoder");
@@ -69,6 +73,16 @@ public class MmsTest {
 		image.getRGB(pixels, 0, 148, 0, 0, 148, 148);
 		assertEquals(0, pixels[(5 + 4) * 4 + 3 + ((2 + 4) * 4 + 3) * 148] & 0xffffff);
 		assertEquals(0xffffff, pixels[(2 + 4) * 4 + ((5 + 4) * 4) * 148] & 0xffffff);
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		client = (MessageConnection) Connector.open("mms://+5550003:J2MEPNGEncoder");
+		message = (MultipartMessage) client.newMessage("multipart");
+		message.setSubject("plain");
+		message.addMessagePart(new MessagePart(png.toByteArray(), 0, png.size(), "image/png", "id0", null, null));
+		client.send(message);
+		client.close();
+		Phone.await("From: +5550003 Sub: plain");
 	}
 
 	@Test(timeout = 30000)
