@@ -3,7 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import compress.deflate.io.DeflateOutputStream;
+import com.jcraft.jzlib.ZOutputStream;
 
 /**
  * Encodes an Image as PNG with 8-bit RGB or RGBA, one IHDR, one IDAT and an empty IEND chunk.
@@ -264,7 +264,7 @@ public final class PngEncoder {
 		byte[] current;
 
 		int idatLength;
-		DeflateOutputStream deflater;
+		ZOutputStream deflater;
 		ByteArrayOutputStream outBytes;
 		int rowNum;
 		int filterBaseIndex;
@@ -286,7 +286,7 @@ public final class PngEncoder {
 
 		//Compress data
 		outBytes = new ByteArrayOutputStream(1024);
-		deflater = new DeflateOutputStream(outBytes, 9);
+		deflater = new ZOutputStream(outBytes, 9);
 		try {
 			//Loop through all rows
 			while (rowNum < end) {
