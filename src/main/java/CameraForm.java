@@ -44,10 +44,9 @@ public final class CameraForm extends Form implements CommandListener {
 
 		encodingList = new List("select encoding", List.IMPLICIT);
 
-		String encodings;
-		if ((encodings = System.getProperty("video.snapshot.encodings")) != null) {
+		String encodings = System.getProperty("video.snapshot.encodings");
+		if (encodings != null) {
 			int start = 0;
-			int count = 0;
 
 			int end;
 			while((end = encodings.indexOf(" ", start)) != -1) {
@@ -60,7 +59,6 @@ public final class CameraForm extends Form implements CommandListener {
 			encodingList.append("default", null);
 		}
 
-		mainForm = this;
 		encodingList.addCommand(goCommand);
 		encodingList.addCommand(backCommand);
 		encodingList.setCommandListener(this);
@@ -103,27 +101,26 @@ public final class CameraForm extends Form implements CommandListener {
 		} else {
 			encoding = encodingList.getString(encodingList.getSelectedIndex());
 			this.setTitle(encoding);
-			CameraForm form = this;
 			try {
-				form.player = Manager.createPlayer("capture://video");
-				form.player.realize();
-				form.videoControl = (VideoControl) form.player.getControl("VideoControl");
-				if (form.videoControl != null) {
-					form.append((Item)form.videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null));
-					form.videoControl.setDisplaySize(form.getWidth(), form.getHeight());
-					form.videoControl.setVisible(true);
+				player = Manager.createPlayer("capture://video");
+				player.realize();
+				videoControl = (VideoControl) player.getControl("VideoControl");
+				if (videoControl != null) {
+					append((Item)videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null));
+					videoControl.setDisplaySize(getWidth(), getHeight());
+					videoControl.setVisible(true);
 				}
 
-				form.player.start();
+				player.start();
 				J2MEPNGEncoderMidlet.display.setCurrent(mainForm);
 			} catch (MediaException e) {
-				form.infoForm.deleteAll();
-				form.infoForm.append("Error - MediaException:\n" + e.toString());
-				J2MEPNGEncoderMidlet.display.setCurrent(form.infoForm);
+				infoForm.deleteAll();
+				infoForm.append("Error - MediaException:\n" + e.toString());
+				J2MEPNGEncoderMidlet.display.setCurrent(infoForm);
 			} catch (Exception e) {
-				form.infoForm.deleteAll();
-				form.infoForm.append("Error - Exception:\n" + e.toString());
-				J2MEPNGEncoderMidlet.display.setCurrent(form.infoForm);
+				infoForm.deleteAll();
+				infoForm.append("Error - Exception:\n" + e.toString());
+				J2MEPNGEncoderMidlet.display.setCurrent(infoForm);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ public final class Crc32
   
 	int n, k;
 	for (n = 0; n < 256; n++) {
-	    c = (int)n;
+	    c = n;
 	    for (k = 8; --k >= 0; ) {
 		if ((c & 1) != 0) c = 0xedb88320 ^ (c >>> 1);
 		else c = c >>> 1; 

@@ -74,14 +74,15 @@ public final class ImageLoadForm extends Form implements CommandListener {
 		DataInputStream stream = null;
 
 		try {
-			int responseCode;
-			if ((responseCode = (connection = (HttpConnection)Connector.open(address)).getResponseCode()) != 200) {
+			connection = (HttpConnection)Connector.open(address);
+			int responseCode = connection.getResponseCode();
+			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new IOException("HTTP Response Code = " + responseCode);
 			}
 
 			int length = (int)connection.getLength();
-			String type;
-			if ((type = connection.getType()).equals("image/png")) {
+			String type = connection.getType();
+			if (type.equals("image/png")) {
 				this.imageExtension = ".png";
 			} else {
 				if (!type.equals("image/jpeg")) {

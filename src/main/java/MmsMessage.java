@@ -23,8 +23,8 @@ public final class MmsMessage {
 	}
 
 	public final void setAddress(String address) {
-		String prefix;
-		boolean valid = address.startsWith(prefix = "mms://") && this.isNumber(address.substring(prefix.length()));
+		String prefix = "mms://";
+		boolean valid = address.startsWith(prefix) && this.isNumber(address.substring(prefix.length()));
 
 		if (!valid) {
 			throw new IllegalArgumentException("Invalid phone number");
@@ -45,8 +45,8 @@ public final class MmsMessage {
 
 	// Accepts a non-empty string of digits with an optional leading '+'.
 	private boolean isNumber(String text) {
-		char[] chars;
-		if ((chars = text.toCharArray()).length == 0) {
+		char[] chars = text.toCharArray();
+		if (chars.length == 0) {
 			return false;
 		} else {
 			boolean hasPlus = chars[0] == '+';

@@ -40,10 +40,9 @@ public final class MmsReceiveForm extends Form implements CommandListener, Messa
 		try {
 			incoming = connection.receive();
 			if (incoming != null) {
-				String addr;
-				String phoneNumber = (addr = incoming.getAddress()).substring("mms://".length());
-				int colonIndex;
-				if ((colonIndex = phoneNumber.indexOf(":")) != -1) {
+				String phoneNumber = incoming.getAddress().substring("mms://".length());
+				int colonIndex = phoneNumber.indexOf(":");
+				if (colonIndex != -1) {
 					phoneNumber = phoneNumber.substring(0, colonIndex);
 				}
 
@@ -51,8 +50,8 @@ public final class MmsReceiveForm extends Form implements CommandListener, Messa
 					MultipartMessage mmsMessage = (MultipartMessage)incoming;
 					String subject = mmsMessage.getSubject();
 					String stamp = mmsMessage.getTimestamp().toString();
-					MessagePart[] messageParts;
-					if ((messageParts = mmsMessage.getMessageParts()) != null && messageParts.length == 1) {
+					MessagePart[] messageParts = mmsMessage.getMessageParts();
+					if (messageParts != null && messageParts.length == 1) {
 						MessagePart messagePart = messageParts[0];
 						String mimeType = messagePart.getMIMEType();
 						String contentLocation = messagePart.getContentLocation();
@@ -65,12 +64,10 @@ public final class MmsReceiveForm extends Form implements CommandListener, Messa
 								throw new IOException("Data Corrupted.");
 							}
 
-							int y = 0;
-							int x = 0;
 							boolean[][] qrmatrix = new boolean[29][29];
 
-							for(x = 0; x < 29; ++x) {
-								for(y = 0; y < 29; ++y) {
+							for(int x = 0; x < 29; ++x) {
+								for(int y = 0; y < 29; ++y) {
 									qrmatrix[x][y] = false;
 									if (data[x + y * 29] == 1) {
 										qrmatrix[x][y] = true;

@@ -18,18 +18,16 @@ public final class MmsSendThread extends Thread {
 	}
 
 	public final void run() {
-		String to;
-		to = this.message.getAddress() + ":" + appId;
+		String to = this.message.getAddress() + ":" + appId;
 
-		MessageConnection mmsConn;
-		mmsConn = null;
+		MessageConnection mmsConn = null;
 
 		try {
 
 			mmsConn = (MessageConnection)Connector.open(to);
 
-			MultipartMessage mmsMessage;
-			(mmsMessage = (MultipartMessage)mmsConn.newMessage("multipart")).setAddress(to);
+			MultipartMessage mmsMessage = (MultipartMessage)mmsConn.newMessage("multipart");
+			mmsMessage.setAddress(to);
 
 			MessagePart[] parts = this.message.getParts();
 

@@ -103,8 +103,6 @@ public final class PngEncoder {
 		position = writeBytes(chunkTypeIhdr, position);
 
 		//Write IHWD chunk data
-		width = image.getWidth();
-		height = image.getHeight();
 		position = writeInt(width, position);
 		position = writeInt(height, position);
 		// Bit depth 8, then colour type 6 (RGBA) or 2 (RGB).
@@ -147,15 +145,15 @@ public final class PngEncoder {
 	 * PRIVATE METHOD: 
 	 * Copies an array into a new array of the given length.
 	 *  
-	 * @param argb
-	 * @param argbNewLength
-	 * @return argb
+	 * @param bytes
+	 * @param newLength
+	 * @return the new array
 	 */
-	private static byte[] resize(byte[] argb, int argbNewLength) {
-		byte[] argbNew = new byte[argbNewLength];
+	private static byte[] resize(byte[] bytes, int newLength) {
+		byte[] newBytes = new byte[newLength];
 		// Copies min(old, new) bytes, so this can grow or shrink the array.
-		System.arraycopy(argb, 0, argbNew, 0, Math.min(argb.length, argbNewLength));
-		return argbNew;
+		System.arraycopy(bytes, 0, newBytes, 0, Math.min(bytes.length, newLength));
+		return newBytes;
 	}
 
 	/**
@@ -350,22 +348,11 @@ public final class PngEncoder {
 			position = writeBytes(chunkTypeIdat, position);
 			crc.updateAll(chunkTypeIdat);
 
-			// This local shadows the field; the lines below do what writeBytes does.
-			int position = this.position;
-			
-			byte[] argb = current;
-			int argbPosition = 0;
-			int argbLength = idatLength;
-			this.length = Math.max(this.length, position + argbLength);
-			if (position + argbLength > this.output.length) {
-				this.output = resize(this.output, this.output.length + Math.max(1000, argbLength));
-			}
-			System.arraycopy(argb, argbPosition, this.output, position, argbLength);
-			this.position = position+ argbLength;
+			position = writeBytes(current, position);
 
 			crc.update(current, 0, idatLength);
 			crcValue = crc.getValue();
-			this.position = writeInt((int) crcValue, this.position);
+			position = writeInt((int) crcValue, position);
 			return true;
 		}
 		catch (IOException e) {

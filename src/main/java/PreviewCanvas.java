@@ -163,13 +163,13 @@ final class PreviewCanvas extends Canvas implements CommandListener {
 	    g.drawImage(gridTile, w+1, h+1, Graphics.TOP|Graphics.LEFT);
 	    // Starting at half the leftover centres the tiles along the edge. For h=23 and th=5,
 	    // drawing starts at 1.
-	    for (int ii = (h % th) / 2; ii <= h - th; ii += th) {
-		g.drawImage(gridTile, -1, ii, Graphics.TOP|Graphics.RIGHT);
-		g.drawImage(gridTile, w+1, ii, Graphics.TOP|Graphics.LEFT);
+	    for (int y = (h % th) / 2; y <= h - th; y += th) {
+		g.drawImage(gridTile, -1, y, Graphics.TOP|Graphics.RIGHT);
+		g.drawImage(gridTile, w+1, y, Graphics.TOP|Graphics.LEFT);
 	    }
-	    for (int iii = (w % tw) / 2; iii <= w - tw; iii += tw){
-		g.drawImage(gridTile, iii, -1, Graphics.BOTTOM|Graphics.LEFT);
-		g.drawImage(gridTile, iii, h+1, Graphics.TOP|Graphics.LEFT);
+	    for (int x = (w % tw) / 2; x <= w - tw; x += tw){
+		g.drawImage(gridTile, x, -1, Graphics.BOTTOM|Graphics.LEFT);
+		g.drawImage(gridTile, x, h+1, Graphics.TOP|Graphics.LEFT);
 	    }
 	}
     }
@@ -216,22 +216,19 @@ final class PreviewCanvas extends Canvas implements CommandListener {
 		return;
 	    }
 	    // The task objects are only constructed, so they must start their own work.
-	    SaveTask save = new SaveTask(scaledImage, pngData, fileName, this);
-	    save = null;
+	    new SaveTask(scaledImage, pngData, fileName, this);
 	} else if(c==uploadCommand) {
 	    if(!encoded) {
 		showEncodeWarning();
 		return;
 	    }	    
-	    UploadTask upload = new UploadTask(pngData, fileName, this);
-	    upload = null;
+	    new UploadTask(pngData, fileName, this);
 	} else if(c==sendCommand) {
 	    if(!encoded) {
 		showEncodeWarning();
 		return;
 	    }	    
-	    SendImageForm sendForm = new SendImageForm(scaledImage, pngData, fileName, this);
-	    sendForm = null;
+	    new SendImageForm(scaledImage, pngData, fileName, this);
 	} else if(c==backCommand) {
 	    // Restarts the camera player, if any, before returning to the previous screen.
 	    if(player!=null) {		

@@ -12,7 +12,7 @@ final class ResourceLoadRunnable implements Runnable {
 	public final void run() {
 		try {
 			DemoForm.setDemoImage(demoForm, Image.createImage(DemoForm.getSelectedPath(demoForm)));
-			InputStream is = ((Object) DemoForm.getMidlet(demoForm)).getClass().getResourceAsStream(DemoForm.getSelectedPath(demoForm));
+			InputStream is = DemoForm.getMidlet(demoForm).getClass().getResourceAsStream(DemoForm.getSelectedPath(demoForm));
 
 			byte[] buffer = new byte[2048];
 			int length = is.read(buffer, 0, 2048);

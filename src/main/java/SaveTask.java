@@ -69,8 +69,6 @@ public final class SaveTask extends Form implements CommandListener {
 	public final void commandAction(Command c, Displayable s) {
 		//Save command selected
 		if (c == saveCommand) {
-			SaveTask saveTask = SaveTask.this;
- 			
 			infoForm.deleteAll();
 			infoForm.append("Saving, please wait... \n");
 			// The wait message is shown before the worker starts, so the worker's result replaces
@@ -82,7 +80,7 @@ public final class SaveTask extends Form implements CommandListener {
 			path += nameField.getString() + extension;
 			
 			if (path != "") {
-				new Thread(new SaveTask2(saveTask, path)).start();
+				new Thread(new SaveTask2(this, path)).start();
 			}
 		}
 
@@ -100,7 +98,7 @@ public final class SaveTask extends Form implements CommandListener {
 	/**
 	 * Returns an image of half the width and height, using integer division, so 5x3 becomes 2x1.
 	 */
-	private static Image scaleHalf(Image image, int argb, int width) {
+	private static Image scaleHalf(Image image, int n, int d) {
 		int w = image.getWidth();
 		int h = image.getHeight();
 		int w2 = w / 2;
@@ -112,13 +110,12 @@ public final class SaveTask extends Form implements CommandListener {
 		g = image2.getGraphics();
 
 		//Scale image
-		for (int x = 0; x < h2; x++) {
-			// Here x runs over rows and y over columns.
-			for (int y = 0; y < w2; y++) {
-				g.setClip(y, x, 1, 1);
-				// Drawing the source at offset y - y*w/w2 puts source column y*w/w2 under the 1x1
-				// clip; for an even width that is column 2y.
-				g.drawImage(image, y-((y*w)/w2), x-((x*h)/h2), Graphics.TOP | Graphics.LEFT);
+		for (int y = 0; y < h2; y++) {
+			for (int x = 0; x < w2; x++) {
+				g.setClip(x, y, 1, 1);
+				// Drawing the source at offset x - x*w/w2 puts source column x*w/w2 under the 1x1
+				// clip; for an even width that is column 2x.
+				g.drawImage(image, x-((x*w)/w2), y-((y*h)/h2), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

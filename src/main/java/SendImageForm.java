@@ -102,8 +102,8 @@ public final class SendImageForm extends Form implements CommandListener {
 		int height = image.getHeight();
 		int newWidth = width / 2;
 		int newHeight = height / 2;
-		Image scaled;
-		Graphics graphics = (scaled = Image.createImage(newWidth, newHeight)).getGraphics();
+		Image scaled = Image.createImage(newWidth, newHeight);
+		Graphics graphics = scaled.getGraphics();
 
 		for(int y = 0; y < newHeight; ++y) {
 			for(int x = 0; x < newWidth; ++x) {
@@ -112,7 +112,6 @@ public final class SendImageForm extends Form implements CommandListener {
 			}
 		}
 
-		Image result = Image.createImage(scaled);
-		return result;
+		return Image.createImage(scaled);
 	}
 }
