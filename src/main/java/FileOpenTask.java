@@ -2,9 +2,9 @@ final class FileOpenTask implements Runnable {
     private final String    path;
     private final FileBrowser browser;
 
-    FileOpenTask(final FileBrowser browser, final String url) {
+    FileOpenTask(final FileBrowser browser, final String path) {
         this.browser = browser;
-        this.path = url;
+        this.path = path;
     }
 
     public final void run() {

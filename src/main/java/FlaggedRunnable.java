@@ -1,15 +1,15 @@
 final class FlaggedRunnable implements Runnable {
-	private final String str;
-	private final boolean flag;
+	private final String name;
+	private final boolean folder;
 	private final FileBrowser browser;
 
-	FlaggedRunnable(FileBrowser browser, String str, boolean flag) {
+	FlaggedRunnable(FileBrowser browser, String name, boolean folder) {
 		this.browser = browser;
-		this.str = str;
-		this.flag = flag;
+		this.name = name;
+		this.folder = folder;
 	}
 
 	public final void run() {
-		browser.open(this.str, this.flag);
+		browser.open(this.name, this.folder);
 	}
 }

@@ -3,9 +3,9 @@ final class FolderOpenTask implements Runnable {
 
     private final FileBrowser browser;
 
-    FolderOpenTask(final FileBrowser browser, final String url) {
+    FolderOpenTask(final FileBrowser browser, final String path) {
         this.browser = browser;
-        this.path = url;
+        this.path = path;
     }
 
     /**
