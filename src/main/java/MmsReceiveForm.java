@@ -138,6 +138,15 @@ public final class MmsReceiveForm extends Form implements CommandListener, Messa
 
 	static void startListening(MmsReceiveForm form) {
 		String address = "mms://:" + J2MEPNGEncoderMidlet.mmsAppId;
+		form.registeredIds = PushRegistry.listConnections(true);
+		if (form.registeredIds == null || form.registeredIds.length == 0) {
+			form.statusForm.deleteAll();
+			form.statusForm.append("Waiting for MMS-ApplicationID - \n" + J2MEPNGEncoderMidlet.mmsAppId);
+		}
+
+		// The status form comes first: a message already waiting is shown as soon as the
+		// listener is set, and must not be covered by it.
+		J2MEPNGEncoderMidlet.display.setCurrent(form.statusForm);
 		if (form.connection == null) {
 			try {
 				form.connection = (MessageConnection)Connector.open(address);
@@ -146,13 +155,5 @@ public final class MmsReceiveForm extends Form implements CommandListener, Messa
 				e.printStackTrace();
 			}
 		}
-
-		form.registeredIds = PushRegistry.listConnections(true);
-		if (form.registeredIds == null || form.registeredIds.length == 0) {
-			form.statusForm.deleteAll();
-			form.statusForm.append("Waiting for MMS-ApplicationID - \n" + J2MEPNGEncoderMidlet.mmsAppId);
-		}
-
-		J2MEPNGEncoderMidlet.display.setCurrent(form.statusForm);
 	}
 }
