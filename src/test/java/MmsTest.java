@@ -46,6 +46,16 @@ public class MmsTest {
 		Phone.await("From: +5550001 Sub: PNGEncoder");
 	}
 
+	/** Sends one part to the program's application id, as another phone would. */
+	private static void deliver(String number, String subject, MessagePart part) throws Exception {
+		MessageConnection client = (MessageConnection) Connector.open("mms://" + number + ":J2MEPNGEncoder");
+		MultipartMessage message = (MultipartMessage) client.newMessage("multipart");
+		message.setSubject(subject);
+		message.addMessagePart(part);
+		client.send(message);
+		client.close();
+	}
+
 	@Test(timeout = 30000)
 	public void qrMatrixAndUnlocatedPartsShowAsPictures() throws Exception {
 		Phone.home();
@@ -58,12 +68,7 @@ public class MmsTest {
 
 		byte[] modules = new byte[29 * 29];
 		modules[5 + 2 * 29] = 1; // column 5, row 2
-		MessageConnection client = (MessageConnection) Connector.open("mms://+5550002:J2MEPNGEncoder");
-		MultipartMessage message = (MultipartMessage) client.newMessage("multipart");
-		message.setSubject("QR");
-		message.addMessagePart(new MessagePart(modules, 0, modules.length, "application/octet-stream", "id0", ".rgb", null));
-		client.send(message);
-		client.close();
+		deliver("+5550002", "QR", new MessagePart(modules, 0, modules.length, "application/octet-stream", "id0", ".rgb", null));
 
 		Displayable preview = Phone.await("From: +5550002 Sub: QR");
 		Image image = (Image) Phone.field(preview, preview.getClass(), "sourceImage");
@@ -76,12 +81,7 @@ public class MmsTest {
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-		client = (MessageConnection) Connector.open("mms://+5550003:J2MEPNGEncoder");
-		message = (MultipartMessage) client.newMessage("multipart");
-		message.setSubject("plain");
-		message.addMessagePart(new MessagePart(png.toByteArray(), 0, png.size(), "image/png", "id0", null, null));
-		client.send(message);
-		client.close();
+		deliver("+5550003", "plain", new MessagePart(png.toByteArray(), 0, png.size(), "image/png", "id0", null, null));
 		Phone.await("From: +5550003 Sub: plain");
 	}
 
